@@ -1,0 +1,5 @@
+package net.dalrolia.dbt2odds;
+
+public class Users {
+    String mEmail, mName;
+}

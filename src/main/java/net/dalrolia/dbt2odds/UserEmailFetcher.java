@@ -31,8 +31,8 @@ import org.json.JSONObject;
 public class UserEmailFetcher {
     public boolean activeSubscriber = false;
     Subscribers[] mSubscribers;
-    // URL to get subscribers JSON
-    private String emailUrl = "https://tips-host.example/dailybettingtips/subscribers.json";
+    // URL to get subscribers JSON; the system property subscribers.url replaces it
+    private String emailUrl = System.getProperty("subscribers.url", "https://tips-host.example/dailybettingtips/subscribers.json");
     private ArrayList<String> emails = new ArrayList<>();
     private Subscribers mSubscribersClass;
     private Context mContext;

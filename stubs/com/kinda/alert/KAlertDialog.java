@@ -9,8 +9,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 public class KAlertDialog extends AlertDialog {
-    public static final int SUCCESS_TYPE = 2;
-    public static final int ERROR_TYPE = 1;
+    public static final int SUCCESS_TYPE = 1;
+    public static final int ERROR_TYPE = 2;
     public static final int WARNING_TYPE = 3;
     private static final int NORMAL_TYPE = 0;
     private final ProgressHelper progressHelper = new ProgressHelper();
@@ -20,12 +20,9 @@ public class KAlertDialog extends AlertDialog {
         void onClick(KAlertDialog alertDialog);
     }
 
-    /** Holds the colour of the progress bar, which this stand-in does not draw. */
+    /** The progress bar's helper: this stand-in draws no progress bar, so its colour goes unused. */
     public static class ProgressHelper {
-        private int barColor;
-
         public void setBarColor(int barColor) {
-            this.barColor = barColor;
         }
     }
 

@@ -107,7 +107,7 @@ public class FlutterWavePayment extends AppCompatActivity implements View.OnClic
         changeEmail.setOnClickListener(this);
     }
 
-    public boolean invalidateFields() {
+    public boolean validateFields() {
 
         if(email==null || email.isEmpty()){
             Toast.makeText(this, "Provide an email to continue", Toast.LENGTH_SHORT).show();
@@ -158,7 +158,7 @@ public class FlutterWavePayment extends AppCompatActivity implements View.OnClic
                 if (firstName==null || firstName.isEmpty()){
                     firstName = name.getText().toString();
                 }
-                if (invalidateFields()) {
+                if (validateFields()) {
                     processPaymentRequest(amount);
                 }
                 break;

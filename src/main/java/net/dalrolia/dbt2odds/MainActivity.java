@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 public class MainActivity extends AppCompatActivity {
-    public static final String TAGe = MainActivity.class.getSimpleName();
+    public static final String TAG = MainActivity.class.getSimpleName();
     private static final int REQUEST_CODE_PAYMENT = 1001;
     public static String userPrimaryEmail;
     public static String subscriberName;

@@ -168,7 +168,7 @@ public class UserEmailFetcher {
                 String userEmailData;
                 try {
                     userEmailData = response.body().string();
-                    Log.v(MainActivity.TAGe, userEmailData);
+                    Log.v(MainActivity.TAG, userEmailData);
                     if (response.isSuccessful()) {
                         mSubscribers = getSubscribersDetails(userEmailData);
                         if (!MainActivity.mSubscribedToDailyBettingTips) {
@@ -176,9 +176,9 @@ public class UserEmailFetcher {
                         }
                     }
                 } catch (IOException e) {
-                    Log.e(MainActivity.TAGe, "Exception caught: ", e);
+                    Log.e(MainActivity.TAG, "Exception caught: ", e);
                 } catch (JSONException e) {
-                    Log.e(MainActivity.TAGe, "Exception caught: ", e);
+                    Log.e(MainActivity.TAG, "Exception caught: ", e);
                 }
             }
         });

@@ -45,7 +45,7 @@ public class UserEmailFetcher {
     /**
      * Extracts the email of every entry in the JSON array.
      */
-    private String[] getAppDataDetails(String emailDetails) throws JSONException {
+    private String[] getSubscriberEmails(String emailDetails) throws JSONException {
         // Create an array JSONArray
         JSONArray allEmails = new JSONArray(emailDetails);
         String[] userEmail = new String[allEmails.length()];
@@ -71,12 +71,12 @@ public class UserEmailFetcher {
         // Iterate through each of the subscribers
         for (int i = 0; i < subscriberDetails.length; i++) {
             JSONObject userObject = allSubscribers.getJSONObject(i);
-            Subscribers description = new Subscribers();
-            description.setUser(userObject.getString("user"));
-            description.setEmail(userObject.getString("email"));
-            description.setDateSubscribed(userObject.getString("startDate"));
-            description.setSubscriptionPeriod(userObject.getInt("subPeriod"));
-            subscriberDetails[i] = description;
+            Subscribers subscriber = new Subscribers();
+            subscriber.setUser(userObject.getString("user"));
+            subscriber.setEmail(userObject.getString("email"));
+            subscriber.setDateSubscribed(userObject.getString("startDate"));
+            subscriber.setSubscriptionPeriod(userObject.getInt("subPeriod"));
+            subscriberDetails[i] = subscriber;
         }
         return subscriberDetails;
     }

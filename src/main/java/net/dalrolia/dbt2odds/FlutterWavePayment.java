@@ -79,8 +79,6 @@ public class FlutterWavePayment extends AppCompatActivity implements View.OnClic
         mDatabaseReference = FirebaseDatabase.getInstance().getReference();
 
         //GET USERS LOCAL COUNTRY
-        String locale = getResources().getConfiguration().locale.getCountry();
-
         TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         String countryCodeValue = telephonyManager.getNetworkCountryIso();
         String localCurrencyValue = getCurrencyLabel(countryCodeValue.toUpperCase(Locale.US)); //gets the three-letter currency label
@@ -98,7 +96,7 @@ public class FlutterWavePayment extends AppCompatActivity implements View.OnClic
         }
 
         //PROGRESS BAR FOR DIALOGS
-        progressBar = new KAlertDialog(FlutterWavePayment.this);
+        progressBar = new KAlertDialog(this);
 
         oneMonth.setOnClickListener(this);
         threeMonths.setOnClickListener(this);
@@ -308,10 +306,8 @@ public class FlutterWavePayment extends AppCompatActivity implements View.OnClic
                         Subscribers subscriber = snapshot.getValue(Subscribers.class);
                         firstName = subscriber.getUser();
                         MainActivity.remainingDays = storage.remainingDays(subscriber.getDateSubscribed(), subscriber.getSubscriptionPeriod());
-                        String subscribed;
                         if (MainActivity.remainingDays >= 0) {
-                            subscribed = "Your subscription is \n" + "remaining " + MainActivity.remainingDays + " days";
-                            subscriptionStatusMsg.setText(subscribed);
+                            subscriptionStatusMsg.setText("Your subscription is \n" + "remaining " + MainActivity.remainingDays + " days");
                         } else {
                             subscriptionStatusMsg.setText("Your subscription has expired");
                         }
@@ -358,7 +354,7 @@ public class FlutterWavePayment extends AppCompatActivity implements View.OnClic
                                     .setNarration(paymentNarration)
                                     .setPublicKey(getString(R.string.rav_public_key))
                                     .setEncryptionKey(getString(R.string.rav_encryption_key))
-                                    .setTxRef("dbt-rave-checkout-" + UUID.randomUUID().toString())
+                                    .setTxRef("dbt-rave-checkout-" + UUID.randomUUID())
                                     .setPhoneNumber("", true)
                                     .acceptCardPayments(true)
                                     .acceptBankTransferPayments(true)
@@ -411,7 +407,7 @@ public class FlutterWavePayment extends AppCompatActivity implements View.OnClic
             String message = data.getStringExtra("response");
             if (resultCode == RavePayActivity.RESULT_SUCCESS) {
                 updateDatabase();
-                UserEmailFetcher storage = new UserEmailFetcher(FlutterWavePayment.this);
+                UserEmailFetcher storage = new UserEmailFetcher(this);
                 storage.hasActiveSubscription(email);
 
                 progressBar.changeAlertType(KAlertDialog.SUCCESS_TYPE);
